@@ -1,0 +1,5 @@
+// Stand-in for the SSH client API's tunnel type.
+package com.maverick.ssh;
+
+public interface SshTunnel {
+}
