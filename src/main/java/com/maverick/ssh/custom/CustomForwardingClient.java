@@ -116,6 +116,7 @@ public class CustomForwardingClient extends ForwardingClient {
 					// Addresses and ports this client is not forwarding are ignored.
 					if(hasLocalForwarding(addressBound, portBound)) {
 						stopLocalForwarding(addressBound, portBound);
+						return true;
 					}
 					
 				} catch (IOException e) {

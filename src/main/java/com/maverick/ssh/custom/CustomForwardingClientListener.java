@@ -45,7 +45,7 @@ public class CustomForwardingClientListener implements ForwardingClientListener 
 			// Any failure, including a non-numeric port in the key, is swallowed, so a failed
 			// notification never interrupts stopping.
 			try {
-				int idx = key.indexOf(':');
+				int idx = key.lastIndexOf(':');
 				int portToBind = -1;
 				String addressToBind;
 				if(idx == -1) {
